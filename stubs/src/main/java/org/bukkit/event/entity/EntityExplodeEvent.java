@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit server API: an explosion; only the blocks still in blockList() turn to air.
+package org.bukkit.event.entity;
+
+import java.util.List;
+
+import org.bukkit.block.Block;
+
+public class EntityExplodeEvent {
+    private final List<Block> blocks;
+
+    public EntityExplodeEvent(List<Block> blocks) {
+        this.blocks = blocks;
+    }
+
+    public List<Block> blockList() {
+        return blocks;
+    }
+}
