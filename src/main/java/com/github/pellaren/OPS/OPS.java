@@ -141,7 +141,7 @@ public class OPS extends JavaPlugin implements Listener {
                                 // not read as a missing block and dropped from the list.
                                 block.getChunk().load();
                                 if (block.getType() != Material.SIGN_POST && block.getType() != Material.WALL_SIGN) {
-                                    list.remove(i);
+                                    list.remove(i--);
                                 } else {
                                     Sign sign = (Sign) block.getState();
                                     int totalonline = 0;
@@ -168,7 +168,7 @@ public class OPS extends JavaPlugin implements Listener {
                             } else {
                                 block.getChunk().load();
                                 if (block.getType() != Material.SIGN_POST && block.getType() != Material.WALL_SIGN) {
-                                    list.remove(i);
+                                    list.remove(i--);
                                 } else {
                                     // The ERROR text is written only on the first failure for this
                                     // sign. Later runs skip it until the world is found again.
@@ -254,7 +254,7 @@ public class OPS extends JavaPlugin implements Listener {
                                 }
                                 sign.update();
                             } else {
-                                list.remove(i);
+                                list.remove(i--);
                             }
                         }
                         // The list is written back and saved after every entry, so removals
@@ -410,7 +410,7 @@ public class OPS extends JavaPlugin implements Listener {
                             if (Integer.parseInt(list.get(i).split(",")[2]) == e.blockList().get(c).getZ()) {
                                 // A tracked sign is removed from the blast list, so the explosion
                                 // leaves it in place.
-                                e.blockList().remove(c);
+                                e.blockList().remove(c--);
                                 break;
                             }
                         }
@@ -459,8 +459,9 @@ public class OPS extends JavaPlugin implements Listener {
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         if (cmd.getName().equalsIgnoreCase("opsverify")) {
             if (sender.hasPermission("ops.verify")) {
-                // A block that is not a sign loses its entry. A count sign naming no loaded world
-                // is also set to air and removed. Player signs are never treated as errors.
+                // A block that is not a sign loses its entry. A count sign that is still a sign but
+                // names no loaded world is set to air and removed. Player signs are never treated
+                // as errors.
                 for (String key : getCustomConfig().getKeys(true)) {
                     List<String> list = getCustomConfig().getStringList(key);
                     for (int i = 0; i < list.size(); i++) {
@@ -481,11 +482,10 @@ public class OPS extends JavaPlugin implements Listener {
                             error = false;
                         }
                         if (block.getType() != Material.SIGN_POST && block.getType() != Material.WALL_SIGN) {
-                            list.remove(i);
-                        }
-                        if (error) {
+                            list.remove(i--);
+                        } else if (error) {
                             block.setType(Material.AIR);
-                            list.remove(i);
+                            list.remove(i--);
                         }
                     }
                     getCustomConfig().set(key, list);
