@@ -173,9 +173,10 @@ public class Server {
                     clearUnless(event.isCancelled(), event.getBlock());
                 }
                 case "explode" -> {
+                    World world = world(words[1]);
                     List<Block> blocks = new ArrayList<Block>();
                     for (int i = 2; i + 2 < words.length; i += 3) {
-                        blocks.add(at(world(words[1]), words, i));
+                        blocks.add(at(world, words, i));
                     }
                     EntityExplodeEvent event = new EntityExplodeEvent(blocks);
                     pluginManager.callEvent(event);
