@@ -97,8 +97,11 @@ public class OPS extends JavaPlugin implements Listener {
         getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
             public void run() {
                 // getKeys(true) includes nested keys, and each key is used directly as a world
-                // name.
+                // name. A key that names no loaded world is skipped and kept for when it is back.
                 for (String key : getCustomConfig().getKeys(true)) {
+                    if (getServer().getWorld(key) == null) {
+                        continue;
+                    }
                     List<String> list = getCustomConfig().getStringList(key);
                     for (int i = 0; i < list.size(); i++) {
 
@@ -204,7 +207,7 @@ public class OPS extends JavaPlugin implements Listener {
                                 // The monitored name is whatever follows the first colon, still
                                 // carrying any &-codes; they become § colours on the sign and are
                                 // stripped for matching.
-                                String playertomonitor = list.get(i).split(",")[3].split(":")[1];
+                                String playertomonitor = list.get(i).split(",")[3].split(":", 2)[1];
                                 boolean online = false;
                                 for (World w : getServer().getWorlds()) {
                                     for (Player p : w.getPlayers()) {
@@ -461,8 +464,11 @@ public class OPS extends JavaPlugin implements Listener {
             if (sender.hasPermission("ops.verify")) {
                 // A block that is not a sign loses its entry. A count sign that is still a sign but
                 // names no loaded world is set to air and removed. Player signs are never treated
-                // as errors.
+                // as errors. Entries stored under a world that is not loaded are left as they are.
                 for (String key : getCustomConfig().getKeys(true)) {
+                    if (getServer().getWorld(key) == null) {
+                        continue;
+                    }
                     List<String> list = getCustomConfig().getStringList(key);
                     for (int i = 0; i < list.size(); i++) {
                         Block block = getServer().getWorld(key).getBlockAt(Integer.parseInt(list.get(i).split(",")[0]), Integer.parseInt(list.get(i).split(",")[1]), Integer.parseInt(list.get(i).split(",")[2]));
@@ -489,7 +495,7 @@ public class OPS extends JavaPlugin implements Listener {
                         }
                     }
                     getCustomConfig().set(key, list);
-                    saveConfig();
+                    saveCustomConfig();
                 }
                 return true;
             }

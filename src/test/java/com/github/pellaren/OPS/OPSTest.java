@@ -100,8 +100,9 @@ class OPSTest {
     @Test
     void playerSignShowsWhetherThePlayerIsOnlineAndNpcsAreOffline() throws IOException {
         start("world world", "world arena");
-        String shown = run(CREATOR, "join Carl arena NPC", "sign Alice 0 64 0 [isonline]|Bob||", "sign Alice 1 64 0 [op]|Carl||",
-                "show world 0 64 0", "show world 1 64 0");
+        String shown = run(CREATOR, "join Carl arena NPC", "sign Alice 2 64 0 [PO]|||", "sign Alice 0 64 0 [isonline]|Bob||",
+                "sign Alice 1 64 0 [op]|Carl||", "show world 0 64 0", "show world 1 64 0", "show world 2 64 0");
+        assertTrue(shown.contains("2,64,0: SIGN_POST |  | §cOffline |"), shown);
         assertTrue(shown.contains("0,64,0: SIGN_POST | Bob | §cOffline |"), shown);
         assertTrue(shown.contains("1,64,0: SIGN_POST | Carl | §cOffline |"), shown);
         assertTrue(run("join Bob arena", "show world 0 64 0").contains("SIGN_POST | Bob | §aOnline |"));
@@ -169,7 +170,8 @@ class OPSTest {
     @Test
     void opsverifyDropsStaleEntriesAndSignsOfMissingWorlds() throws IOException {
         start("world world", "world arena");
-        run(CREATOR, "sign Alice 0 64 0 [OPS]|world||", "sign Alice 1 64 0 [OPS]|world||", "sign Alice 2 64 0 [OPS]|arena||",
+        run(CREATOR, "goto Alice arena", "sign Alice 0 64 0 [OPS]|arena||", "goto Alice world",
+                "sign Alice 0 64 0 [OPS]|world||", "sign Alice 1 64 0 [OPS]|world||", "sign Alice 2 64 0 [OPS]|arena||",
                 "sign Alice 3 64 0 [OPS]|world||", "sign Alice 4 64 0 [OPS]|arena||", "join Eve world",
                 "setblock world 0 64 0 AIR", "setblock world 1 64 0 AIR", "setblock world 2 64 0 AIR", "unload arena");
         assertTrue(run("as Eve opsverify", "show world 4 64 0").contains("4,64,0: SIGN_POST"));
@@ -179,5 +181,6 @@ class OPSTest {
         assertTrue(shown.contains("1,64,0: SIGN_POST |  |  |  | "), shown);
         assertTrue(shown.contains("3,64,0: SIGN_POST | [world] | 3/20 |"), shown);
         assertTrue(shown.contains("4,64,0: AIR"), shown);
+        assertEquals("arena:\n- 0,64,0,arena\nworld:\n- 3,64,0,world\n", Files.readString(data("signs.yml")));
     }
 }

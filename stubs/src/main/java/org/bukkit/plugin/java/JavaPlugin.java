@@ -91,14 +91,6 @@ public class JavaPlugin extends Plugin implements CommandExecutor {
         }
     }
 
-    public void saveConfig() {
-        try {
-            getConfig().save(new File(dataFolder, "config.yml"));
-        } catch (IOException ex) {
-            logger.log(Level.SEVERE, "Could not save config.yml", ex);
-        }
-    }
-
     public void onEnable() {
     }
 
