@@ -39,8 +39,8 @@ public abstract class FileConfiguration {
     /** A new list each call, empty when the path holds no list. */
     public List<String> getStringList(String path) {
         List<String> list = new ArrayList<String>();
-        if (get(path) instanceof List) {
-            for (Object item : (List<?>) get(path)) {
+        if (get(path) instanceof List<?> items) {
+            for (Object item : items) {
                 list.add(String.valueOf(item));
             }
         }

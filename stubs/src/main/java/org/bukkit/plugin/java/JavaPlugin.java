@@ -85,9 +85,12 @@ public class JavaPlugin extends Plugin implements CommandExecutor {
 
     public void reloadConfig() {
         config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
-        InputStream defaults = getResource("config.yml");
-        if (defaults != null) {
-            config.setDefaults(YamlConfiguration.loadConfiguration(defaults));
+        try (InputStream defaults = getResource("config.yml")) {
+            if (defaults != null) {
+                config.setDefaults(YamlConfiguration.loadConfiguration(defaults));
+            }
+        } catch (IOException ex) {
+            logger.log(Level.SEVERE, "Could not read the bundled config.yml", ex);
         }
     }
 
